@@ -55,7 +55,7 @@ public class HomeActivity extends d {
     private AdView adView;
 
     public void updateStatusIcon(boolean running) {
-        statusImage.setImageResource(running ? R.drawable.unsecure : R.drawable.secure);
+        statusImage.setImageResource(running ? R.drawable.secure : R.drawable.unsecure);
     }
 
     protected void startVpn() {

@@ -1,0 +1,45 @@
+package com.syravio.blocker.Tools;
+
+import static java.util.Arrays.asList;
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowVpnBuilder.class)
+public class PornBlockerTest {
+
+    @Before
+    public void setUp() {
+        PornBlocker.running = false;
+    }
+
+    @Test
+    public void startWithoutProfileUsesBuiltInDnsAndBroadcasts() throws Exception {
+        PornBlocker service = Robolectric.buildService(PornBlocker.class).create().startCommand(0, 1).get();
+        ShadowVpnBuilder vpn = ShadowVpnBuilder.of(service);
+        assertTrue(vpn.established.await(5, SECONDS));
+        assertEquals(asList("185.228.168.168", "185.228.169.168"), vpn.dnsServers);
+        assertTrue(PornBlocker.running);
+        assertEquals("protection", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test
+    public void stopBeforeTheTunnelExistsStillStops() {
+        PornBlocker service = Robolectric.buildService(PornBlocker.class).create().get();
+        PornBlocker.running = true;
+        service.stopTunnel();
+        assertFalse(PornBlocker.running);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+}
