@@ -1,7 +1,6 @@
 package com.syravio.blocker;
 
 import static java.util.Arrays.asList;
-import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -90,7 +89,7 @@ public class HomeActivityTest {
         shadowOf(home).receiveResult(consent, Activity.RESULT_OK, null);
         assertEquals(PornBlocker.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         service.startCommand(0, 1);
-        assertTrue(ShadowVpnBuilder.of(service.get()).established.await(5, SECONDS));
+        ShadowVpnBuilder.of(service.get()).awaitTunnel();
         shadowOf(Looper.getMainLooper()).idle();
         return service;
     }

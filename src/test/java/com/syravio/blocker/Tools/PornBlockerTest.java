@@ -1,7 +1,6 @@
 package com.syravio.blocker.Tools;
 
 import static java.util.Arrays.asList;
-import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +27,7 @@ public class PornBlockerTest {
     public void startWithoutProfileUsesBuiltInDnsAndBroadcasts() throws Exception {
         PornBlocker service = Robolectric.buildService(PornBlocker.class).create().startCommand(0, 1).get();
         ShadowVpnBuilder vpn = ShadowVpnBuilder.of(service);
-        assertTrue(vpn.established.await(5, SECONDS));
+        vpn.awaitTunnel();
         assertEquals(asList("185.228.168.168", "185.228.169.168"), vpn.dnsServers);
         assertTrue(PornBlocker.running);
         assertEquals("protection", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());

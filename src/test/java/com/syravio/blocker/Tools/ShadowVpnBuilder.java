@@ -12,6 +12,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stands in for the device's VPN interface, which Robolectric can't build: records what the
@@ -22,11 +23,20 @@ public class ShadowVpnBuilder {
     @RealObject VpnService.Builder builder;
     public final List<String> dnsServers = new ArrayList<>();
     public final List<String> bypassApps = new ArrayList<>();
-    public final CountDownLatch established = new CountDownLatch(1);
     public ParcelFileDescriptor tunnel;
+    private final CountDownLatch established = new CountDownLatch(1);
+    private Thread worker;
 
     public static ShadowVpnBuilder of(PornBlocker service) {
         return Shadow.extract(service.builder);
+    }
+
+    /** Waits until the service's worker thread has built the tunnel and ended. */
+    public void awaitTunnel() throws InterruptedException {
+        if (!established.await(5, TimeUnit.SECONDS)) {
+            throw new AssertionError("no tunnel was built");
+        }
+        worker.join();
     }
 
     @Implementation
@@ -49,6 +59,7 @@ public class ShadowVpnBuilder {
     @Implementation
     protected ParcelFileDescriptor establish() throws Exception {
         tunnel = ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE);
+        worker = Thread.currentThread();
         established.countDown();
         return tunnel;
     }
