@@ -41,6 +41,7 @@ import java.nio.file.Files;
 @Config(shadows = ShadowVpnBuilder.class)
 public class HomeActivityTest {
     private static final String NO_PROFILE = "No profile found please connect your internet then try again!";
+    private static final String NO_DATABASE = "target/no-such-database.json";
     private static final String PROFILES = "{'PROFILE': ["
             + "{'id': 1, 'name': 'Open', 'dns1': '192.0.2.11', 'dns2': '192.0.2.12', 'isDefault': 0},"
             + "{'id': 2, 'name': 'Family', 'dns1': '192.0.2.21', 'dns2': '192.0.2.22', 'isDefault': 1},"
@@ -82,12 +83,16 @@ public class HomeActivityTest {
         return service;
     }
 
+    private void assertBlockerStarted() {
+        assertEquals(PornBlocker.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
     private ServiceController<PornBlocker> turnOn(HomeActivity home) throws Exception {
         home.statusImage.performClick();
         Intent consent = shadowOf(home).getNextStartedActivityForResult().intent;
         ServiceController<PornBlocker> service = bindable();
         shadowOf(home).receiveResult(consent, Activity.RESULT_OK, null);
-        assertEquals(PornBlocker.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertBlockerStarted();
         service.startCommand(0, 1);
         ShadowVpnBuilder.of(service.get()).awaitTunnel();
         shadowOf(Looper.getMainLooper()).idle();
@@ -134,7 +139,7 @@ public class HomeActivityTest {
 
     @Test
     public void loadWithoutDatabaseStoresNothing() {
-        System.setProperty("firebase.database", "target/no-such-database.json");
+        System.setProperty("firebase.database", NO_DATABASE);
         start(null);
         assertTrue(prefs.getAll().isEmpty());
     }
@@ -180,7 +185,7 @@ public class HomeActivityTest {
 
     @Test
     public void settingsWithoutAProfileSaysSo() throws Exception {
-        System.setProperty("firebase.database", "target/no-such-database.json");
+        System.setProperty("firebase.database", NO_DATABASE);
         openSettings(start(null));
         assertEquals(NO_PROFILE, ShadowToast.getTextOfLatestToast());
 
@@ -197,7 +202,7 @@ public class HomeActivityTest {
         ShadowVpnService.setPrepareResult(null);
         bindable();
         start(new Intent(app, HomeActivity.class).putExtra("is_changed", true));
-        assertEquals(PornBlocker.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertBlockerStarted();
     }
 
     @Test
