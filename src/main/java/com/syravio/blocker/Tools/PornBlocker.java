@@ -61,6 +61,7 @@ public class PornBlocker extends VpnService
         {
             workerThread.interrupt();
         }
+        stopTunnel();
         PornBlocker.running=false;
         super.onDestroy();
     }
@@ -86,7 +87,19 @@ public class PornBlocker extends VpnService
                                 builder.addDisallowedApplication("com.whatsapp");
                             }
                             // establish() returns null if the user has not granted VPN permission.
+                            // A new tunnel replaces the previous one, whose descriptor is closed.
+                            ParcelFileDescriptor previous = tunnel;
                             tunnel = builder.setConfigureIntent(configureIntent).establish();
+                            if (previous != null) {
+                                previous.close();
+                            }
+                            // Set and broadcast only once the tunnel exists.
+                            if (tunnel != null) {
+                                PornBlocker.running=true;
+                                Intent i=new Intent();
+                                i.setAction("protection");
+                                sendBroadcast(i);
+                            }
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -94,12 +107,6 @@ public class PornBlocker extends VpnService
                     }
                 }, "PornBlocker");
         workerThread.start();
-
-        // Set and broadcast right after the thread starts, before establish() has run.
-        PornBlocker.running=true;
-        Intent i=new Intent();
-        i.setAction("protection");
-        sendBroadcast(i);
         return START_STICKY;
     }
     @Override

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +32,17 @@ public class PornBlockerTest {
         assertEquals(asList("185.228.168.168", "185.228.169.168"), vpn.dnsServers);
         assertTrue(PornBlocker.running);
         assertEquals("protection", shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+    }
+
+    @Test
+    public void startWithoutVpnConsentStaysStopped() throws Exception {
+        ServiceController<PornBlocker> service = Robolectric.buildService(PornBlocker.class).create();
+        ShadowVpnBuilder vpn = ShadowVpnBuilder.of(service.get());
+        vpn.refused = true;
+        service.startCommand(0, 1);
+        vpn.awaitTunnel();
+        assertFalse(PornBlocker.running);
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
     }
 
     @Test

@@ -24,6 +24,8 @@ public class ShadowVpnBuilder {
     public final List<String> dnsServers = new ArrayList<>();
     public final List<String> bypassApps = new ArrayList<>();
     public ParcelFileDescriptor tunnel;
+    /** Set to answer as the device does while the user hasn't granted VPN consent. */
+    public boolean refused;
     private final CountDownLatch established = new CountDownLatch(1);
     private Thread worker;
 
@@ -31,10 +33,10 @@ public class ShadowVpnBuilder {
         return Shadow.extract(service.builder);
     }
 
-    /** Waits until the service's worker thread has built the tunnel and ended. */
+    /** Waits until the service's worker thread has asked for the tunnel and ended. */
     public void awaitTunnel() throws InterruptedException {
         if (!established.await(5, TimeUnit.SECONDS)) {
-            throw new AssertionError("no tunnel was built");
+            throw new AssertionError("no tunnel was asked for");
         }
         worker.join();
     }
@@ -58,7 +60,7 @@ public class ShadowVpnBuilder {
 
     @Implementation
     protected ParcelFileDescriptor establish() throws Exception {
-        tunnel = ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE);
+        tunnel = refused ? null : ParcelFileDescriptor.open(File.createTempFile("tun", null), ParcelFileDescriptor.MODE_READ_WRITE);
         worker = Thread.currentThread();
         established.countDown();
         return tunnel;
