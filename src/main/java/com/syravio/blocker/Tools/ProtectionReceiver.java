@@ -14,7 +14,7 @@ public class ProtectionReceiver extends BroadcastReceiver
         throw null;
     }
     @Override
-    public void onReceive(Context context, Intent p2)
+    public void onReceive(Context context, Intent intent)
     {
 
         handleProtection();
