@@ -143,20 +143,20 @@ public class HomeActivity extends d {
             @Override
             public void a(com.google.firebase.database.a dataSnapshot) {
                 // Each entry is appended to profiles and may also become the stored profile.
-                for (com.google.firebase.database.a d : dataSnapshot.a()) {
-                    DnsProfile Data = d.a(DnsProfile.class);
+                for (com.google.firebase.database.a child : dataSnapshot.a()) {
+                    DnsProfile dnsProfile = child.a(DnsProfile.class);
                     // profile_id 0 means no profile has been chosen yet. The default profile is
                     // then stored, which also sets profile_id away from 0 for later entries.
                     if (prefs.getInt("profile_id", 0) == 0) {
-                        if (Data.getIsDefault().intValue() == 1) {
+                        if (dnsProfile.getIsDefault().intValue() == 1) {
                             SharedPreferences.Editor dnsPrefs = prefs.edit();
-                            dnsPrefs.putString("dns1", Data.getDns1());
-                            dnsPrefs.putString("dns2", Data.getDns2());
-                            dnsPrefs.putInt("profile_id", Data.getId());
+                            dnsPrefs.putString("dns1", dnsProfile.getDns1());
+                            dnsPrefs.putString("dns2", dnsProfile.getDns2());
+                            dnsPrefs.putInt("profile_id", dnsProfile.getId());
                             dnsPrefs.commit();
                         }
                     }
-                    profiles.add(Data);
+                    profiles.add(dnsProfile);
                 }
 
                 // Fall back to the default profile if the stored one no longer exists
