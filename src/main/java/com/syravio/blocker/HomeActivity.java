@@ -113,7 +113,7 @@ public class HomeActivity extends d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         g firebasedatabase = g.b();
-        prefs = getSharedPreferences("PROFILE", 0);
+        prefs = getSharedPreferences("PROFILE", Context.MODE_PRIVATE);
         m profile = firebasedatabase.a("PROFILE");
         statusImage = findViewById(R.id.stay_safe);
 

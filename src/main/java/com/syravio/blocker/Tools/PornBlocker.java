@@ -81,7 +81,7 @@ public class PornBlocker extends VpnService
                                     .addDnsServer(preferences.getString("dns1","185.228.168.168"))
                                     .addDnsServer(preferences.getString("dns2","185.228.169.168"));
                             // Listed packages bypass the VPN; this builder call needs API 21.
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 builder.addDisallowedApplication("com.android.vending");
                                 builder.addDisallowedApplication("com.google.android.contacts");
                                 builder.addDisallowedApplication("com.whatsapp");
