@@ -148,7 +148,7 @@ public class HomeActivity extends d {
                     // profile_id 0 means no profile has been chosen yet. The default profile is
                     // then stored, which also sets profile_id away from 0 for later entries.
                     if (prefs.getInt("profile_id", 0) == 0) {
-                        if (dnsProfile.getIsDefault().intValue() == 1) {
+                        if (dnsProfile.getIsDefault() == 1) {
                             SharedPreferences.Editor dnsPrefs = prefs.edit();
                             dnsPrefs.putString("dns1", dnsProfile.getDns1());
                             dnsPrefs.putString("dns2", dnsProfile.getDns2());
@@ -170,7 +170,7 @@ public class HomeActivity extends d {
                 // stored.
                 if (!contains) {
                     for (DnsProfile dnsProfile : profiles) {
-                        if (dnsProfile.getIsDefault().intValue() == 1) {
+                        if (dnsProfile.getIsDefault() == 1) {
                             SharedPreferences.Editor dnsPrefs = prefs.edit();
                             dnsPrefs.putString("dns1", dnsProfile.getDns1());
                             dnsPrefs.putString("dns2", dnsProfile.getDns2());
@@ -221,13 +221,13 @@ public class HomeActivity extends d {
                     androidx.appcompat.app.c.a builder = new androidx.appcompat.app.c.a(HomeActivity.this, R.style.MyAlertDialogStyle);
                     builder.a(R.string.select_profile);
                     final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(HomeActivity.this, android.R.layout.select_dialog_singlechoice);
-                    final ArrayList<DnsProfile> profileList = (ArrayList<DnsProfile>) new e().a(prefs.getString("PROFILE", ""), new b.a.d.x.a<List<DnsProfile>>() {
+                    final ArrayList<DnsProfile> profileList = new e().a(prefs.getString("PROFILE", ""), new b.a.d.x.a<List<DnsProfile>>() {
                     }.b());
                     for (int i = 0; i < profileList.size(); i++) {
                         arrayAdapter.add(profileList.get(i).getName());
                         // Preselects the stored profile. For example, with ids 3, 5, 7 and a
                         // stored profile_id of 5, selectedIndex becomes 1.
-                        if (profileList.get(i).getId().intValue() == prefs.getInt("profile_id", 0)) {
+                        if (profileList.get(i).getId() == prefs.getInt("profile_id", 0)) {
                             selectedIndex = i;
                         }
                     }
@@ -250,7 +250,7 @@ public class HomeActivity extends d {
                             if (selectedIndex != -1) {
                                 // Re-applying the already active profile only shows a toast and
                                 // writes nothing.
-                                if (profileList.get(selectedIndex).getId().intValue() != prefs.getInt("profile_id", -1)) {
+                                if (profileList.get(selectedIndex).getId() != prefs.getInt("profile_id", -1)) {
                                     SharedPreferences.Editor dnsPrefs = prefs.edit();
                                     dnsPrefs.putString("dns1", profileList.get(selectedIndex).getDns1());
                                     dnsPrefs.putString("dns2", profileList.get(selectedIndex).getDns2());
