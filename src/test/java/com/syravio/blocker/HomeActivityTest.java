@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -47,7 +48,7 @@ public class HomeActivityTest {
             + "{'id': 2, 'name': 'Family', 'dns1': '192.0.2.21', 'dns2': '192.0.2.22', 'isDefault': 1},"
             + "{'id': 3, 'name': 'Strict', 'dns1': '192.0.2.31', 'dns2': '192.0.2.32', 'isDefault': 0}]}";
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences prefs = app.getSharedPreferences("PROFILE", 0);
+    private final SharedPreferences prefs = app.getSharedPreferences("PROFILE", Context.MODE_PRIVATE);
 
     @Before
     public void setUp() throws Exception {
